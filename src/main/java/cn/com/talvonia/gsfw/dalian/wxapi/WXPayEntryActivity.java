@@ -1,0 +1,4 @@
+package cn.com.talvonia.gsfw.dalian.wxapi;
+
+public class WXPayEntryActivity extends EntryActivity {
+}

@@ -1,0 +1,4 @@
+package cn.com.talvonia.gsfw.shanghai.wxapi;
+
+public class WXEntryActivity extends EntryActivity {
+}

@@ -1,0 +1,47 @@
+package com.garlator.dyrz.api;
+
+import android.content.Context;
+
+import com.garlator.dyrz.DYRZResultBean;
+import com.garlator.dyrz.model.DYRZManager;
+import com.garlator.dyrz.utils.ActivityManager;
+
+/**
+ * 微信授权中心认证
+ */
+
+public class AuthWechatEZT {
+    private volatile static AuthWechatEZT mAuthFace = null;
+
+    public static AuthWechatEZT getInstance() {
+        if (mAuthFace == null) {
+            synchronized (AuthWechatEZT.class) {
+                if (mAuthFace == null) {
+                    mAuthFace = new AuthWechatEZT();
+                }
+            }
+        }
+        return mAuthFace;
+    }
+
+    private AuthWechatEZT() {
+    }
+
+    /**
+     * 微信授权中心认证
+     * @param context 上下文
+     */
+    public void authWechatEZT(Context context) {
+        resultCallBack("1008", "暂不支持", "");
+    }
+
+    private void resultCallBack(String code, String msg, String token) {
+        DYRZResultBean resultBean = new DYRZResultBean();
+        resultBean.setCode(code);
+        resultBean.setMsg(msg);
+        resultBean.setAuthType(9);
+        resultBean.setToken(token);
+        DYRZManager.getInstance().getDyrzResult().dyrzResultCallBack(resultBean);
+        ActivityManager.getInstance().closeAllActivity();
+    }
+}
