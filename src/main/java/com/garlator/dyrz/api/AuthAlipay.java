@@ -367,7 +367,7 @@ public class AuthAlipay {
 
     }
 
-    private void authToken(String code) {
+    public void authToken(String code) {
         try {
 
             String param = "code=" + code;

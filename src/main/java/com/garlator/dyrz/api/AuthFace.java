@@ -294,7 +294,7 @@ public class AuthFace {
     /*
     *   描述：认证成功，获取token
     */
-    private void authToken(String code){
+    public void authToken(String code){
         try {
             String data = "code=" + code;
             byte[] paramsUTF8 = URLEncoder.encode(data, "UTF-8").getBytes();

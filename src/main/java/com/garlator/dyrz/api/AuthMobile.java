@@ -152,7 +152,7 @@ public class AuthMobile {
         }
     }
 
-    private void authToken(String code) { //认证token
+    public void authToken(String code) { //认证token
         try {
             String param = URLEncoder.encode("code=" + code, "UTF-8");
             String serverCertStr;

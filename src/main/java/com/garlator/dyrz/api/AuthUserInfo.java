@@ -194,7 +194,7 @@ public class AuthUserInfo {
         }
     }
 
-    private void authToken(final String code, final String facePhoto) { //认证token
+    public void authToken(final String code, final String facePhoto) { //认证token
         try {
             String param = URLEncoder.encode("code=" + code, "UTF-8");
             String serverCertStr;

@@ -127,6 +127,7 @@ public final class Constants {
     public static final String EZT_PUBLIC_KEY = "MIIBIjANBgkqhkiG9w0BAQEFAAOCAQ8AMIIBCgKCAQEAsQbPh/TYbN/HFTKdY7BE0LCQEGxM97OQ9VBggaseCplot2THmrggAzxK3XpKy6FOPz8itu5GKOYlqA0328iYGC1B0riJgLElMomQe0RsjAxUOK8dkysADatE+qybKfuFMooWdujX8dyRFFTRVu/MrS60BB4TheosKYRoAdsgasnQgGUtLBZ+gF+XHO2rSAZKlzelbNvMY+YhQIVIbNuAQzAIC5DAWhyojL3ubc4Y0aPdJbon9Whz3YycGo7z0Jerq7j+2lCUvufKQah4VylsaIiVXXa59kiesoq+qXLhA6DUTV57SOao9i/BC1KG3b1mnR0iVC3PI1Oe854/j6v/SwIDAQAB";
     public static final String EZT_URL = "https://d-open-eid.tencent.com/auth/query.fcgi";
 
+    public static final String ESHIMEN_Auth_Url="https://eshimin.example/oauth/authorize";
     public static final String ESHIMEN_Redirect_Url="http://localhost:8080/auth_server/login/eshimin";
     public static final String ESHIMEN_App_Secret="YOUR_ESHIMIN_APP_SECRET";
     public static final String ESHIMIN_APP_KEY="YOUR_ESHIMIN_APP_KEY";

@@ -1,0 +1,6 @@
+package com.garlator.dyrz;
+
+public interface DYRZResult {
+
+    void dyrzResultCallBack(DYRZResultBean bean);
+}
