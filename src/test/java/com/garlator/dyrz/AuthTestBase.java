@@ -8,9 +8,13 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import authserver.AuthServer;
+
+import com.garlator.dyrz.ui.DyrzHomeActivity;
 
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -54,14 +58,18 @@ public abstract class AuthTestBase {
         return DYRZSDK.getInstance(appId, APP_KEY, DYRZSDK.BUILD_RELEASE);
     }
 
-    /** Runs the main looper until the one result arrives. */
     protected DYRZResultBean result() throws InterruptedException {
-        for (int i = 0; i < 2000 && results.isEmpty(); i++) {
+        return only(results);
+    }
+
+    /** Runs the main looper until the one answer arrives. */
+    protected static <T> T only(List<T> answers) throws InterruptedException {
+        for (int i = 0; i < 2000 && answers.isEmpty(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
-        assertEquals(1, results.size());
-        return results.get(0);
+        assertEquals(1, answers.size());
+        return answers.get(0);
     }
 
     /** Runs the main looper until the SDK starts a screen, and opens it. */
@@ -74,6 +82,14 @@ public abstract class AuthTestBase {
         }
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Fills in the registered person's data on the home screen and chooses the carrier check. */
+    protected static void chooseCarrierCheck(DyrzHomeActivity home) {
+        ((EditText) view(home, "姓名")).setText(NAME);
+        ((EditText) view(home, "身份证号")).setText(ID_NO);
+        ((EditText) view(home, "手机号")).setText(MOBILE);
+        ((Button) view(home, "运营商三要素")).performClick();
     }
 
     /** The view showing this text or hint. */

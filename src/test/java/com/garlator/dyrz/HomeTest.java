@@ -3,7 +3,6 @@ package com.garlator.dyrz;
 import static org.junit.Assert.assertEquals;
 
 import android.widget.Button;
-import android.widget.EditText;
 
 import com.garlator.dyrz.ui.DyrzHomeActivity;
 
@@ -20,10 +19,7 @@ public class HomeTest extends AuthTestBase {
     @Test
     public void carrierCheckChosen() throws Exception {
         DyrzHomeActivity home = home("h-1");
-        ((EditText) view(home, "姓名")).setText(NAME);
-        ((EditText) view(home, "身份证号")).setText(ID_NO);
-        ((EditText) view(home, "手机号")).setText(MOBILE);
-        ((Button) view(home, "运营商三要素")).performClick();
+        chooseCarrierCheck(home);
         DYRZResultBean bean = result();
         assertEquals("0", bean.getCode());
         assertEquals(1, (int) bean.getAuthType());

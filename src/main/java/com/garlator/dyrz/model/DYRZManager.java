@@ -7,10 +7,10 @@ public class DYRZManager {
 
     private static volatile DYRZManager dyrzManager = null;
 
-    private Integer build = DYRZSDK.BUILD_RELEASE;
+    private int build = DYRZSDK.BUILD_RELEASE;
     private DYRZResult dyrzResult;
     private String transactionId;
-    private Integer actionNumber = 3;
+    private int actionNumber = 3;
     private String appName;
     private String appLogo;
     private boolean appTrust;
@@ -29,7 +29,7 @@ public class DYRZManager {
         return dyrzManager;
     }
 
-    public Integer getBuild() {
+    public int getBuild() {
         return build;
     }
 
@@ -53,7 +53,7 @@ public class DYRZManager {
         this.transactionId = transactionId;
     }
 
-    public Integer getActionNumber() {
+    public int getActionNumber() {
         return actionNumber;
     }
 
