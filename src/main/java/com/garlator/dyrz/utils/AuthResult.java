@@ -8,7 +8,6 @@ import android.text.TextUtils;
 public class AuthResult {
 
     private String resultStatus;
-    private String result;
     private String resultCode;
     private String authCode;
 
@@ -16,6 +15,7 @@ public class AuthResult {
         if (TextUtils.isEmpty(rawResult)) {
             return;
         }
+        String result = null;
         for (String resultParam : rawResult.split(";")) {
             if (resultParam.startsWith("resultStatus")) {
                 resultStatus = getValue(resultParam, "resultStatus");
