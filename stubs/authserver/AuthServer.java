@@ -4,7 +4,8 @@
  * server's key (server.key) and its sign checked with the app's certificate; apps and people come
  * from data.json; checks answer the verify codes of Constants and issue one-time codes, codes
  * become access tokens, and answers are encrypted for the app and signed with the server's key,
- * whose certificate is server.crt. Requests reach it through the JVM's http.proxyHost/proxyPort.
+ * whose certificate is server.crt. Its port is an HTTPS proxy (https.proxyHost/proxyPort): each
+ * CONNECT is joined to its TLS server, which shows server.crt, made out to the SDK's hosts.
  * Alone: java authserver.AuthServer PORT
  */
 package authserver;
@@ -16,7 +17,8 @@ import com.garlator.dyrz.config.Constants;
 import com.garlator.dyrz.utils.SSLUtils;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import org.bouncycastle.cms.CMSAlgorithm;
 import org.bouncycastle.cms.CMSEnvelopedDataGenerator;
@@ -30,25 +32,35 @@ import org.json.JSONObject;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.math.BigInteger;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
+import java.security.KeyStore;
 import java.security.SecureRandom;
+import java.security.cert.Certificate;
+import java.security.cert.CertificateFactory;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import javax.imageio.ImageIO;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public class AuthServer {
 
     public static final String SERVER_CERT = resource("server.crt");
     private static final String SERVER_KEY = resource("server.key");
+    private static final char[] STORE_PASSWORD = "stand-in".toCharArray();
 
     private final JSONObject apps;
     private final JSONArray people;
@@ -56,27 +68,63 @@ public class AuthServer {
     private final Map<String, String[]> codes = new ConcurrentHashMap<String, String[]>();
     private final Map<String, String[]> tokens = new ConcurrentHashMap<String, String[]>();
     private final SecureRandom random = new SecureRandom();
-    private final HttpServer httpServer;
+    private final HttpsServer httpsServer;
+    private final ServerSocket proxy;
 
-    public AuthServer(int port) throws IOException, JSONException {
+    public AuthServer(int port) throws Exception {
         JSONObject data = new JSONObject(resource("data.json"));
         apps = data.getJSONObject("apps");
         people = data.getJSONArray("people");
-        httpServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        httpServer.createContext("/", new HttpHandler() {
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        keys.load(null, null);
+        keys.setKeyEntry("server", SSLUtils.getPrivateKey(SERVER_KEY), STORE_PASSWORD, new Certificate[] {certificate()});
+        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keyManagers.init(keys, STORE_PASSWORD);
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(keyManagers.getKeyManagers(), null, null);
+        httpsServer = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        httpsServer.setHttpsConfigurator(new HttpsConfigurator(tls));
+        httpsServer.createContext("/", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
                 respond(exchange);
             }
         });
-        httpServer.start();
+        httpsServer.start();
+        proxy = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+        daemon(new Runnable() {
+            @Override
+            public void run() {
+                while (true) {
+                    try {
+                        tunnel(proxy.accept());
+                    } catch (IOException e) {
+                        // that client is gone; go on with the next
+                    }
+                }
+            }
+        });
     }
 
-    /** Starts on a free port and points this JVM at it: the HTTP proxy and the SDK's server certificates. */
-    public static AuthServer startLocal() throws IOException, JSONException {
+    /**
+     * Starts on a free port and points this JVM at it: the HTTPS proxy, a trust store holding
+     * server.crt, and the SDK's server certificates.
+     */
+    public static AuthServer startLocal() throws Exception {
         AuthServer server = new AuthServer(0);
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(server.getPort()));
+        KeyStore trusted = KeyStore.getInstance("PKCS12");
+        trusted.load(null, null);
+        trusted.setCertificateEntry("server", certificate());
+        File trustStore = File.createTempFile("authserver", ".p12");
+        trustStore.deleteOnExit();
+        OutputStream out = new FileOutputStream(trustStore);
+        trusted.store(out, STORE_PASSWORD);
+        out.close();
+        System.setProperty("javax.net.ssl.trustStore", trustStore.getPath());
+        System.setProperty("javax.net.ssl.trustStorePassword", new String(STORE_PASSWORD));
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
         Constants.server_cert = SERVER_CERT;
         Constants.server_cert_t = SERVER_CERT;
         return server;
@@ -88,7 +136,55 @@ public class AuthServer {
     }
 
     public int getPort() {
-        return httpServer.getAddress().getPort();
+        return proxy.getLocalPort();
+    }
+
+    /** Joins a client's CONNECT to the TLS server: answers the request, then copies both ways. */
+    private void tunnel(Socket client) throws IOException {
+        Socket server = new Socket(InetAddress.getLoopbackAddress(), httpsServer.getAddress().getPort());
+        copy(client, server, true);
+        copy(server, client, false);
+    }
+
+    private static void copy(final Socket from, final Socket to, final boolean connect) {
+        daemon(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    InputStream in = from.getInputStream();
+                    if (connect) {
+                        // the CONNECT request ends with an empty line
+                        for (int c, breaks = 0; breaks < 4 && (c = in.read()) != -1; ) {
+                            breaks = c == '\r' || c == '\n' ? breaks + 1 : 0;
+                        }
+                        from.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes("UTF-8"));
+                    }
+                    byte[] buffer = new byte[4096];
+                    for (int length; (length = in.read(buffer)) != -1; ) {
+                        to.getOutputStream().write(buffer, 0, length);
+                    }
+                } catch (IOException e) {
+                    // one side closed the connection
+                } finally {
+                    try {
+                        from.close();
+                        to.close();
+                    } catch (IOException e) {
+                        // already closed
+                    }
+                }
+            }
+        });
+    }
+
+    private static void daemon(Runnable work) {
+        Thread thread = new Thread(work);
+        thread.setDaemon(true);
+        thread.start();
+    }
+
+    private static Certificate certificate() throws Exception {
+        return CertificateFactory.getInstance("X.509").generateCertificate(new ByteArrayInputStream(Base64.decode(SERVER_CERT, Base64.DEFAULT)));
     }
 
     private void respond(HttpExchange exchange) throws IOException {
@@ -120,8 +216,9 @@ public class AuthServer {
         Map<String, String> p = fields(new String(params, "UTF-8"), true);
         if (path.equals("/app/init")) {
             JSONObject data = new JSONObject().put("status", app.getInt("status")).put("name", app.getString("name"))
-                    .put("trusted", app.getBoolean("trusted")).put("auth_types", app.getJSONArray("auth_types"));
-            return encrypted(appCert, new JSONObject().put("success", true).put("logo", app.getString("logo")).put("data", data));
+                    .put("logo", app.getString("logo")).put("trusted", app.getBoolean("trusted"))
+                    .put("auth_types", app.getJSONArray("auth_types"));
+            return encrypted(appCert, new JSONObject().put("success", true).put("data", data));
         } else if (path.equals(Config.auth_token)) {
             String[] issued = p.get("code") == null ? null : codes.remove(p.get("code"));
             if (issued == null || !issued[0].equals(appId)) {

@@ -61,10 +61,10 @@ public class DYRZSDKInit {
             final String baseUrl;
 
             if (DYRZManager.getInstance().getBuild() == DYRZSDK.BUILD_DEBUG) {
-                baseUrl = "http://203.0.113.10/sp";
+                baseUrl = "https://203.0.113.10/sp";
                 verifyCert = serverCertStr;
             } else {
-                baseUrl = "http://auth-service.example";
+                baseUrl = "https://auth-service.example";
                 verifyCert = serverCertStr;
             }
 
@@ -122,7 +122,7 @@ public class DYRZSDKInit {
                                             } else {
                                                 String appName = dataJsonObject.getString("name");
                                                 DYRZManager.getInstance().setAppName(appName);
-                                                String appLogo = responseJsonObject.getString("logo");
+                                                String appLogo = dataJsonObject.getString("logo");
                                                 DYRZManager.getInstance().setAppLogo(appLogo);
                                                 boolean trusted = dataJsonObject.getBoolean("trusted");
                                                 DYRZManager.getInstance().setAppTrust(trusted);
@@ -260,6 +260,10 @@ public class DYRZSDKInit {
                                                             resultCallBack("2006",
                                                                     "无有效合约",authType,"");
                                                         }
+                                                        break;
+                                                    default:
+                                                        resultCallBack("2006",
+                                                                "无有效合约",authType,"");
                                                         break;
 
                                                 }

@@ -30,7 +30,7 @@ public class HomeTest extends AuthTestBase {
     public void wechatEztIsNotSupported() throws Exception {
         ((Button) view(home("h-2"), "微易通")).performClick();
         DYRZResultBean bean = result();
-        assertEquals("1008", bean.getCode());
+        assertEquals("1011", bean.getCode());
         assertEquals("暂不支持", bean.getMsg());
         assertEquals(9, (int) bean.getAuthType());
     }

@@ -58,16 +58,16 @@ public class InitTest extends AuthTestBase {
 
     @Test
     public void noServerListeningIsANetworkError() throws Exception {
-        String port = System.getProperty("http.proxyPort");
+        String port = System.getProperty("https.proxyPort");
         ServerSocket closed = new ServerSocket(0);
-        System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+        System.setProperty("https.proxyPort", String.valueOf(closed.getLocalPort()));
         closed.close();
         try {
             new DYRZSDK();
             sdk("demo").dyrzAuth(host, "t-5", callback);
             assertResult("3001", "网络异常", 0);
         } finally {
-            System.setProperty("http.proxyPort", port);
+            System.setProperty("https.proxyPort", port);
             new DYRZSDK();
         }
     }

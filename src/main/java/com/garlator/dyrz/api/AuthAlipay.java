@@ -254,9 +254,9 @@ public class AuthAlipay {
 
             String baseUrl;
             if(DYRZManager.getInstance().getBuild() == DYRZSDK.BUILD_DEBUG){
-                baseUrl = "http://203.0.113.10/sp";
+                baseUrl = "https://203.0.113.10/sp";
             }else {
-                baseUrl = "http://auth-service.example";
+                baseUrl = "https://auth-service.example";
             }
 
             OkHttpUtils
@@ -394,9 +394,9 @@ public class AuthAlipay {
 
             String baseUrl;
             if(DYRZManager.getInstance().getBuild() == DYRZSDK.BUILD_DEBUG){
-                baseUrl = "http://203.0.113.10/sp";
+                baseUrl = "https://203.0.113.10/sp";
             }else {
-                baseUrl = "http://auth-service.example";
+                baseUrl = "https://auth-service.example";
             }
 
             OkHttpUtils
@@ -516,9 +516,9 @@ public class AuthAlipay {
 
             String baseUrl;
             if(DYRZManager.getInstance().getBuild() == DYRZSDK.BUILD_DEBUG){
-                baseUrl = "http://203.0.113.10/sp";
+                baseUrl = "https://203.0.113.10/sp";
             }else {
-                baseUrl = "http://auth-service.example";
+                baseUrl = "https://auth-service.example";
             }
 
             OkHttpUtils

@@ -108,9 +108,9 @@ public class AuthCheck {
 
             String baseUrl;
             if (DYRZManager.getInstance().getBuild() == DYRZSDK.BUILD_DEBUG) {
-                baseUrl = "http://203.0.113.10/sp";
+                baseUrl = "https://203.0.113.10/sp";
             } else {
-                baseUrl = "http://auth-service.example";
+                baseUrl = "https://auth-service.example";
             }
 
             final String verifyCert = serverCertStr;

@@ -92,9 +92,9 @@ public class AuthFace {
             String params = Base64.encodeToString(sign, Base64.DEFAULT);
             String encParams = Base64.encodeToString(cypherBytes, Base64.DEFAULT);
 
-            String source = "http://auth.service.example";
+            String source = "https://auth.service.example";
             if (DYRZManager.getInstance().getBuild() == DYRZSDK.BUILD_DEBUG) {
-                source = "http://203.0.113.10/sp";
+                source = "https://203.0.113.10/sp";
             }
 
             final String finalServer_cert = server_cert;
@@ -187,9 +187,9 @@ public class AuthFace {
                 String params = Base64.encodeToString(sign, Base64.DEFAULT);
                 String encParams = Base64.encodeToString(cypherBytes, Base64.DEFAULT);
 
-                String source = "http://auth.service.example";
+                String source = "https://auth.service.example";
                 if (DYRZManager.getInstance().getBuild() == DYRZSDK.BUILD_DEBUG) {
-                    source = "http://203.0.113.10/sp";
+                    source = "https://203.0.113.10/sp";
                 }
 
                 final String finalServer_cert = server_cert;
@@ -309,9 +309,9 @@ public class AuthFace {
             String params = Base64.encodeToString(sign, Base64.DEFAULT);
             String encParams = Base64.encodeToString(cypherBytes, Base64.DEFAULT);
 
-            String source = "http://auth.service.example";
+            String source = "https://auth.service.example";
             if (DYRZManager.getInstance().getBuild() == DYRZSDK.BUILD_DEBUG) {
-                source = "http://203.0.113.10/sp";
+                source = "https://203.0.113.10/sp";
             }
 
             final String finalServer_cert = server_cert;

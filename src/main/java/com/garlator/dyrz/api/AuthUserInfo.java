@@ -104,9 +104,9 @@ public class AuthUserInfo {
 
             String baseUrl;
             if (DYRZManager.getInstance().getBuild() == DYRZSDK.BUILD_DEBUG) {
-                baseUrl = "http://203.0.113.10/sp";
+                baseUrl = "https://203.0.113.10/sp";
             } else {
-                baseUrl = "http://msc.example";
+                baseUrl = "https://msc.example";
             }
 
             final String verifyCert = serverCertStr;
@@ -210,9 +210,9 @@ public class AuthUserInfo {
 
             String baseUrl;
             if (DYRZManager.getInstance().getBuild() == DYRZSDK.BUILD_DEBUG) {
-                baseUrl = "http://203.0.113.10/sp";
+                baseUrl = "https://203.0.113.10/sp";
             } else {
-                baseUrl = "http://msc.example";
+                baseUrl = "https://msc.example";
             }
 
             final String verifyCert = serverCertStr;

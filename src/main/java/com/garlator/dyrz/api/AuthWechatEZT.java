@@ -32,7 +32,7 @@ public class AuthWechatEZT {
      * @param context 上下文
      */
     public void authWechatEZT(Context context) {
-        resultCallBack("1008", "暂不支持", "");
+        resultCallBack("1011", "暂不支持", "");
     }
 
     private void resultCallBack(String code, String msg, String token) {
