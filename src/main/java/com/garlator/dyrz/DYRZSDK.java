@@ -3,6 +3,7 @@ package com.garlator.dyrz;
 import android.app.Activity;
 import android.content.Context;
 
+import com.garlator.dyrz.config.Constants;
 import com.garlator.dyrz.model.DYRZManager;
 import com.zhy.http.okhttp.OkHttpUtils;
 
@@ -62,11 +63,11 @@ public class DYRZSDK {
             DYRZManager.getInstance().setDyrzResult(result);
             if (mAppID == null || mAppID.length() == 0 || mAppKey == null || mAppKey.length() == 0
                     || transactionID == null || transactionID.length() == 0) {
-                resultCallBack("2", "参数不能为空", 0);
+                resultCallBack(Constants.param_err, "参数不能为空", Constants.auth_type_dyrz);
             } else {
                 DYRZManager.getInstance().setTransactionId(transactionID);
                 DYRZSDKInit dyrzsdkInit = new DYRZSDKInit();
-                dyrzsdkInit.dyrzSDKAppInit(null, context, 0, null, null, null, null);
+                dyrzsdkInit.dyrzSDKAppInit(null, context, Constants.auth_type_dyrz, null, null, null, null);
 
             }
         }
@@ -83,11 +84,11 @@ public class DYRZSDK {
             if (mAppID == null || mAppID.length() == 0 || mAppKey == null || mAppKey.length() == 0 || name == null || name.length() == 0
                     || idNo == null || idNo.length() == 0 || mobileNo == null || mobileNo.length() == 0
                     || transactionID == null || transactionID.length() == 0) {
-                resultCallBack("2", "参数不能为空", 1);
+                resultCallBack(Constants.param_err, "参数不能为空", Constants.auth_type_mobile);
             } else {
                 DYRZManager.getInstance().setTransactionId(transactionID);
                 DYRZSDKInit dyrzsdkInit = new DYRZSDKInit();
-                dyrzsdkInit.dyrzSDKAppInit(null, context, 1, name, idNo, mobileNo, null);
+                dyrzsdkInit.dyrzSDKAppInit(null, context, Constants.auth_type_mobile, name, idNo, mobileNo, null);
 
             }
         }
@@ -103,11 +104,11 @@ public class DYRZSDK {
             if (mAppID == null || mAppID.length() == 0 || mAppKey == null || mAppKey.length() == 0 || name == null || name.length() == 0
                     || idNo == null || idNo.length() == 0 || mobileNo == null || mobileNo.length() == 0
                     || bankNo == null || bankNo.length() == 0 || transactionID == null || transactionID.length() == 0 ) {
-                resultCallBack("2", "参数不能为空", 2);
+                resultCallBack(Constants.param_err, "参数不能为空", Constants.auth_type_bank);
             } else {
                 DYRZManager.getInstance().setTransactionId(transactionID);
                 DYRZSDKInit dyrzsdkInit = new DYRZSDKInit();
-                dyrzsdkInit.dyrzSDKAppInit(null, context, 2, name, idNo, mobileNo,bankNo);
+                dyrzsdkInit.dyrzSDKAppInit(null, context, Constants.auth_type_bank, name, idNo, mobileNo,bankNo);
 
             }
         }
@@ -130,12 +131,12 @@ public class DYRZSDK {
             DYRZManager.getInstance().setDyrzResult(result);
             if (mAppID == null || mAppID.length() == 0 || mAppKey == null || mAppKey.length() == 0 || name == null || name.length() == 0
                     || idNo == null || idNo.length() == 0 || transactionID == null || transactionID.length() == 0 ) {
-                resultCallBack("2", "参数不能为空", 3);
+                resultCallBack(Constants.param_err, "参数不能为空", Constants.auth_type_face);
             } else {
 
                 DYRZManager.getInstance().setTransactionId(transactionID);
                 DYRZSDKInit dyrzsdkInit = new DYRZSDKInit();
-                dyrzsdkInit.dyrzSDKAppInit(activity, null, 3, name, idNo, null, null);
+                dyrzsdkInit.dyrzSDKAppInit(activity, null, Constants.auth_type_face, name, idNo, null, null);
 
             }
         }
@@ -148,12 +149,12 @@ public class DYRZSDK {
         } else {
             DYRZManager.getInstance().setDyrzResult(result);
             if (mAppID == null || mAppID.length() == 0 || mAppKey == null || mAppKey.length() == 0 || transactionID == null || transactionID.length() == 0 ) {
-                resultCallBack("2", "参数不能为空", 4);
+                resultCallBack(Constants.param_err, "参数不能为空", Constants.auth_type_alipay);
             } else {
 
                 DYRZManager.getInstance().setTransactionId(transactionID);
                 DYRZSDKInit dyrzsdkInit = new DYRZSDKInit();
-                dyrzsdkInit.dyrzSDKAppInit(activity, null, 4, null, null, null, null);
+                dyrzsdkInit.dyrzSDKAppInit(activity, null, Constants.auth_type_alipay, null, null, null, null);
 
             }
         }
@@ -167,12 +168,12 @@ public class DYRZSDK {
             DYRZManager.getInstance().setDyrzResult(result);
             if (mAppID == null || mAppID.length() == 0 || mAppKey == null || mAppKey.length() == 0 || name == null || name.length() == 0 ||
                     idNo == null || idNo.length() == 0 || transactionID == null || transactionID.length() == 0) {
-                resultCallBack("2", "参数不能为空", 4);
+                resultCallBack(Constants.param_err, "参数不能为空", Constants.auth_type_alipay);
             } else {
 
                 DYRZManager.getInstance().setTransactionId(transactionID);
                 DYRZSDKInit dyrzsdkInit = new DYRZSDKInit();
-                dyrzsdkInit.dyrzSDKAppInit(activity, null, 4, name, idNo, null, null);
+                dyrzsdkInit.dyrzSDKAppInit(activity, null, Constants.auth_type_alipay, name, idNo, null, null);
 
             }
         }
@@ -185,11 +186,11 @@ public class DYRZSDK {
         } else {
             DYRZManager.getInstance().setDyrzResult(result);
             if (mAppID == null || mAppID.length() == 0 || mAppKey == null || mAppKey.length() == 0 || transactionID == null || transactionID.length() == 0 ) {
-                resultCallBack("2", "参数不能为空", 7);
+                resultCallBack(Constants.param_err, "参数不能为空", Constants.auth_type_eshimin);
             } else {
                 DYRZManager.getInstance().setTransactionId(transactionID);
                 DYRZSDKInit dyrzsdkInit = new DYRZSDKInit();
-                dyrzsdkInit.dyrzSDKAppInit(null, context, 7, null, null, null, null);
+                dyrzsdkInit.dyrzSDKAppInit(null, context, Constants.auth_type_eshimin, null, null, null, null);
 
             }
         }
@@ -204,12 +205,12 @@ public class DYRZSDK {
             DYRZManager.getInstance().setDyrzResult(result);
             if (mAppID == null || mAppID.length() == 0 || mAppKey == null || mAppKey.length() == 0 || name == null || name.length() == 0
                     || idNo == null || idNo.length() == 0 || transactionID == null || transactionID.length() == 0 ) {
-                resultCallBack("2", "参数不能为空", 8);
+                resultCallBack(Constants.param_err, "参数不能为空", Constants.auth_type_face_alipay);
             } else {
 
                 DYRZManager.getInstance().setTransactionId(transactionID);
                 DYRZSDKInit dyrzsdkInit = new DYRZSDKInit();
-                dyrzsdkInit.dyrzSDKAppInit(activity, null, 8, name, idNo, null, null);
+                dyrzsdkInit.dyrzSDKAppInit(activity, null, Constants.auth_type_face_alipay, name, idNo, null, null);
 
             }
         }
@@ -223,12 +224,12 @@ public class DYRZSDK {
             DYRZManager.getInstance().setDyrzResult(result);
             if (mAppID == null || mAppID.length() == 0 || mAppKey == null || mAppKey.length() == 0 || name == null || name.length() == 0
                     || idNo == null || idNo.length() == 0 || transactionID == null || transactionID.length() == 0 ) {
-                resultCallBack("2", "参数不能为空", 10);
+                resultCallBack(Constants.param_err, "参数不能为空", Constants.auth_type_user_info);
             } else {
 
                 DYRZManager.getInstance().setTransactionId(transactionID);
                 DYRZSDKInit dyrzsdkInit = new DYRZSDKInit();
-                dyrzsdkInit.dyrzSDKAppInit(null, context, 10, name, idNo, null, null);
+                dyrzsdkInit.dyrzSDKAppInit(null, context, Constants.auth_type_user_info, name, idNo, null, null);
 
             }
         }

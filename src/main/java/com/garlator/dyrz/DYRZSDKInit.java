@@ -113,9 +113,9 @@ public class DYRZSDKInit {
                                             String data = responseJsonObject.getString("data");
                                             JSONObject dataJsonObject = (JSONObject) new JSONTokener(data).nextValue();
                                             int iStatus = dataJsonObject.getInt("status");
-                                            if (iStatus != 1) {
+                                            if (iStatus != Constants.stauts_normal) {
                                                 String statusMsg = "商户注销";
-                                                if (iStatus == 2) {
+                                                if (iStatus == Constants.stauts_stop) {
                                                     statusMsg = "商户停用";
                                                 }
                                                 resultCallBack("2005",statusMsg,authType,"");
@@ -132,7 +132,7 @@ public class DYRZSDKInit {
                                                 boolean found = false;
                                                 switch (authType) {
                                                     //认证方式选择首页
-                                                    case 0:
+                                                    case Constants.auth_type_dyrz:
                                                         Intent intent = new Intent(context, DyrzHomeActivity.class);
                                                         Bundle bundle = new Bundle();
                                                         bundle.putString("items",itemsStr);
@@ -140,10 +140,10 @@ public class DYRZSDKInit {
                                                         context.startActivity(intent);
                                                         break;
                                                     //手机号和三因素认证
-                                                    case 1:
+                                                    case Constants.auth_type_mobile:
                                                         for (int i = 0; i < jsonArray.length(); i++){
                                                             int iId = jsonArray.getJSONObject(i).getInt("id");
-                                                            if (iId == 6) {
+                                                            if (iId == Constants.APP_ID_MOBILE) {
                                                                 AuthMobile authMobile = new AuthMobile();
                                                                 authMobile.authMobile(context, name, idNo, mobileNo);
                                                                 found = true;
@@ -156,10 +156,10 @@ public class DYRZSDKInit {
                                                         }
                                                         break;
                                                     //银行卡三要素认证
-                                                    case 2:
+                                                    case Constants.auth_type_bank:
                                                         for (int i = 0; i < jsonArray.length(); i++){
                                                             int iId = jsonArray.getJSONObject(i).getInt("id");
-                                                            if (iId == 7) {
+                                                            if (iId == Constants.APP_ID_UNIONCARD) {
                                                                 AuthBank authBank = new AuthBank();
                                                                 authBank.authBank(context, name, idNo, mobileNo, bankNo);
                                                                 found = true;
@@ -172,10 +172,10 @@ public class DYRZSDKInit {
                                                         }
                                                         break;
                                                     //人脸识别
-                                                    case 3:
+                                                    case Constants.auth_type_face:
                                                         for (int i = 0; i < jsonArray.length(); i++){
                                                             int iId = jsonArray.getJSONObject(i).getInt("id");
-                                                            if (iId == 1) {
+                                                            if (iId == Constants.APP_ID_FACE) {
                                                                 AuthFace.getInstance().authFace(activity, name, idNo);
                                                                 found = true;
                                                                 break;
@@ -187,10 +187,10 @@ public class DYRZSDKInit {
                                                         }
                                                         break;
                                                     //支付宝授权认证
-                                                    case 4:
+                                                    case Constants.auth_type_alipay:
                                                         for (int i = 0; i < jsonArray.length(); i++){
                                                             int iId = jsonArray.getJSONObject(i).getInt("id");
-                                                            if (iId == 8) {
+                                                            if (iId == Constants.APP_ID_ALIPAY) {
                                                                 AuthAlipay authAlipay = new AuthAlipay();
                                                                 authAlipay.authAlipay(activity, name, idNo);
                                                                 found = true;
@@ -203,10 +203,10 @@ public class DYRZSDKInit {
                                                         }
                                                         break;
                                                     //e市民认证
-                                                    case 7:
+                                                    case Constants.auth_type_eshimin:
                                                         for (int i = 0; i < jsonArray.length(); i++){
                                                             int iId = jsonArray.getJSONObject(i).getInt("id");
-                                                            if (iId == 15) {
+                                                            if (iId == Constants.APP_ID_ESHIMIN) {
                                                                 AuthEShiMin authEShiMin = new AuthEShiMin();
                                                                 authEShiMin.authEShiMin(context);
                                                                 found = true;
@@ -219,10 +219,10 @@ public class DYRZSDKInit {
                                                         }
                                                         break;
                                                     //人脸与支付宝融合认证
-                                                    case 8:
+                                                    case Constants.auth_type_face_alipay:
                                                         for (int i = 0; i < jsonArray.length(); i++){
                                                             int iId = jsonArray.getJSONObject(i).getInt("id");
-                                                            if (iId == 34) {
+                                                            if (iId == Constants.APP_ID_FACE_ALIPAY) {
                                                                 AuthFaceWithAlipay.getInstance().faceWithAlipayAuth(activity, name, idNo);
                                                                 found = true;
                                                                 break;
@@ -233,10 +233,10 @@ public class DYRZSDKInit {
                                                                     "无有效合约",authType,"");
                                                         }
                                                         break;
-                                                    case 9:
+                                                    case Constants.auth_type_wechat_ezt:
                                                         for (int i = 0; i < jsonArray.length(); i++){
                                                             int iId = jsonArray.getJSONObject(i).getInt("id");
-                                                            if (iId == 35) {
+                                                            if (iId == Constants.APP_ID_WECHAT_EZT) {
                                                                 AuthWechatEZT.getInstance().authWechatEZT(context);
                                                                 found = true;
                                                                 break;
@@ -247,10 +247,10 @@ public class DYRZSDKInit {
                                                                     "无有效合约",authType,"");
                                                         }
                                                         break;
-                                                    case 10:
+                                                    case Constants.auth_type_user_info:
                                                         for (int i = 0; i < jsonArray.length(); i++){
                                                             int iId = jsonArray.getJSONObject(i).getInt("id");
-                                                            if (iId == 36) {
+                                                            if (iId == Constants.APP_ID_USER_INFO) {
                                                                 AuthUserInfo.getInstance().authUserInfo(context, name, idNo);
                                                                 found = true;
                                                                 break;

@@ -310,7 +310,7 @@ public class AuthAlipay {
                                              JSONObject bizJsonObject  = (JSONObject)bizJsonTokener.nextValue();
 
                                              int iVerify = bizJsonObject.getInt("verify");
-                                             if(iVerify != 1){
+                                             if(iVerify != Constants.VERIFY_OK){
                                                  String msgStr = Utils.getVerifyErrInfo(iVerify);
                                                  resultCallBack("2004", msgStr, "");
 
@@ -329,7 +329,7 @@ public class AuthAlipay {
                                                          Intent intent = new Intent(mActivity, AuthorityActivity.class);
                                                          Bundle bundle = new Bundle();
                                                          bundle.putString("code", authCode);
-                                                         bundle.putInt("auth_type", 4);
+                                                         bundle.putInt("auth_type", Constants.auth_type_alipay);
                                                          bundle.putBoolean("api_auth", true);
                                                          intent.putExtras(bundle);
                                                          mActivity.startActivity(intent);
@@ -587,7 +587,7 @@ public class AuthAlipay {
                                                          Intent intent = new Intent(mActivity, AuthorityActivity.class);
                                                          Bundle bundle = new Bundle();
                                                          bundle.putString("token", token);
-                                                         bundle.putInt("auth_type", 4);
+                                                         bundle.putInt("auth_type", Constants.auth_type_alipay);
                                                          bundle.putBoolean("api_auth", true);
                                                          intent.putExtras(bundle);
                                                          mActivity.startActivity(intent);
@@ -630,7 +630,7 @@ public class AuthAlipay {
         DYRZResultBean bean = new DYRZResultBean();
         bean.setCode(code);
         bean.setMsg(msg);
-        bean.setAuthType(4);
+        bean.setAuthType(Constants.auth_type_alipay);
         bean.setToken(token);
 
         DYRZManager.getInstance().getDyrzResult().dyrzResultCallBack(bean);

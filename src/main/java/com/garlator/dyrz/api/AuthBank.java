@@ -2,6 +2,7 @@ package com.garlator.dyrz.api;
 
 import android.content.Context;
 
+import com.garlator.dyrz.config.Constants;
 import com.garlator.dyrz.model.DYRZManager;
 
 /**
@@ -19,7 +20,7 @@ public class AuthBank {
      * @param bankNo 银行卡号
      */
     public void authBank(Context context, String name, String idNo, String mobileNo, String bankNo) {
-        new AuthCheck(context, 2, true).check("/auth/bank", "name=" + name + "&id_card=" + idNo + "&mobile_num=" + mobileNo
+        new AuthCheck(context, Constants.auth_type_bank, true).check("/auth/bank", "name=" + name + "&id_card=" + idNo + "&mobile_num=" + mobileNo
                 + "&bank_card=" + bankNo + "&transaction_id=" + DYRZManager.getInstance().getTransactionId());
     }
 }

@@ -54,10 +54,10 @@ public class AuthCheck {
             @Override
             public void onBizResponse(JSONObject bizJsonObject) throws Exception {
                 int iVerify = bizJsonObject.getInt("verify");
-                if (iVerify != 1) {
-                    resultCallBack("2004", Utils.getVerifyErrInfo(iVerify), "");
+                if (iVerify != Constants.VERIFY_OK) {
+                    resultCallBack(Constants.input_info_err, Utils.getVerifyErrInfo(iVerify), "");
                 } else if (!bizJsonObject.getBoolean("success")) {
-                    resultCallBack("2003", "实名认证处理失败", "");
+                    resultCallBack(Constants.process_err, "实名认证处理失败", "");
                 } else {
                     String code = bizJsonObject.getString("code");
                     if (DYRZManager.getInstance().getAppTrust()) {
@@ -84,9 +84,9 @@ public class AuthCheck {
             @Override
             public void onBizResponse(JSONObject bizJsonObject) throws Exception {
                 if (!bizJsonObject.getBoolean("success")) {
-                    resultCallBack("2003", "实名认证处理失败", "");
+                    resultCallBack(Constants.process_err, "实名认证处理失败", "");
                 } else {
-                    resultCallBack("0", "认证成功", bizJsonObject.getString("access_token"));
+                    resultCallBack(Constants.success, "认证成功", bizJsonObject.getString("access_token"));
                 }
             }
         });
@@ -131,7 +131,7 @@ public class AuthCheck {
                     .execute(new StringCallback() {
                         @Override
                         public void onError(Call call, Exception e, int i) {
-                            resultCallBack("3001", "网络异常", "");
+                            resultCallBack(Constants.net_err, "网络异常", "");
                         }
 
                         @Override
@@ -145,7 +145,7 @@ public class AuthCheck {
                                     byte[] byteResponse = SSLUtils.privateKeyDec(Base64.decode(successResponse, Base64.DEFAULT), DYRZSDK.getInstance().getAppKey());
                                     boolean bVerify = SSLUtils.verifySign(verifyCert, Base64.decode(signResponse, Base64.DEFAULT), byteResponse);
                                     if (!bVerify) {
-                                        resultCallBack("2002", "验签错误", "");
+                                        resultCallBack(Constants.verify_sign_err, "验签错误", "");
                                     } else {
                                         String responseStr = URLDecoder.decode(new String(byteResponse, "UTF-8"), "UTF-8");
                                         bizCallback.onBizResponse((JSONObject) new JSONTokener(responseStr).nextValue());
@@ -156,12 +156,12 @@ public class AuthCheck {
                                     resultCallBack(errJsonObject.getString("error_code"), errJsonObject.getString("error_message"), "");
                                 }
                             } catch (Exception e) {
-                                resultCallBack("3002", "系统异常", "");
+                                resultCallBack(Constants.sys_err, "系统异常", "");
                             }
                         }
                     });
         } catch (Exception e) {
-            resultCallBack("3002", "系统异常", "");
+            resultCallBack(Constants.sys_err, "系统异常", "");
         }
     }
 

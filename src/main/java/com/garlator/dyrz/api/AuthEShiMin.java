@@ -3,6 +3,7 @@ package com.garlator.dyrz.api;
 import android.content.Context;
 import android.content.Intent;
 
+import com.garlator.dyrz.config.Constants;
 import com.garlator.dyrz.model.DYRZManager;
 import com.garlator.dyrz.ui.EShiMinActivity;
 
@@ -24,7 +25,7 @@ public class AuthEShiMin {
      * 提交E市民登录返回的code
      */
     public void authEShiMin(Context context, String code) {
-        new AuthCheck(context, 7, true).check("/auth/eshimin", "code=" + code + "&transaction_id="
+        new AuthCheck(context, Constants.auth_type_eshimin, true).check("/auth/eshimin", "code=" + code + "&transaction_id="
                 + DYRZManager.getInstance().getTransactionId() + "&client_type=android");
     }
 }

@@ -68,7 +68,7 @@ public class AuthFace {
             authFaceID(name, idNo);
             Intent intent = new Intent(mActivity, FacePictureActivity.class);
             Bundle bundle = new Bundle();
-            bundle.putInt("auth_type", 3);
+            bundle.putInt("auth_type", Constants.auth_type_face);
             intent.putExtras(bundle);
             mActivity.startActivity(intent);
         }
@@ -136,7 +136,7 @@ public class AuthFace {
                                         JSONTokener authTokener = new JSONTokener(biz_response_json);
                                         JSONObject authObj = (JSONObject) authTokener.nextValue();
                                         int verify = authObj.getInt("verify");
-                                        if (verify != 1) {
+                                        if (verify != Constants.VERIFY_OK) {
                                             Utils.getVerifyErrInfo(verify);
                                         } else {
                                             authObj.getBoolean("success");
@@ -230,7 +230,7 @@ public class AuthFace {
                                             biz_response_json = URLDecoder.decode(biz_response_json, "UTF-8");
                                             JSONObject auth_obj = (JSONObject) new JSONTokener(biz_response_json).nextValue();
                                             int verify = auth_obj.getInt("verify");
-                                            if (verify != 1) {
+                                            if (verify != Constants.VERIFY_OK) {
                                                 String errMsg = Utils.getVerifyErrInfo(verify);
                                                 String photoStr = "";
                                                 byte[] byImage = CollectInfoInstance.getInstance().getSelBuffer();
@@ -246,7 +246,7 @@ public class AuthFace {
                                                         Intent intent = new Intent(mActivity, AuthorityActivity.class);
                                                         Bundle bundle = new Bundle();
                                                         bundle.putString("code", code);
-                                                        bundle.putInt("auth_type", 3);
+                                                        bundle.putInt("auth_type", Constants.auth_type_face);
                                                         bundle.putBoolean("api_auth", false);
                                                         intent.putExtras(bundle);
                                                         mActivity.startActivity(intent);
@@ -398,7 +398,7 @@ public class AuthFace {
         DYRZResultBean resultBean = new DYRZResultBean();
         resultBean.setCode(code);
         resultBean.setMsg(msg);
-        resultBean.setAuthType(3);
+        resultBean.setAuthType(Constants.auth_type_face);
         resultBean.setToken(token);
         resultBean.setData(data);
         DYRZManager.getInstance().getDyrzResult().dyrzResultCallBack(resultBean);

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 
 import com.facefr.server.in.CollectInfoInstance;
+import com.garlator.dyrz.config.Constants;
 import com.garlator.dyrz.model.DYRZManager;
 import com.garlator.dyrz.ui.dyrzface.FacePictureActivity;
 import com.garlator.dyrz.utils.Utils;
@@ -39,14 +40,14 @@ public class AuthFaceWithAlipay {
 
         if (Build.VERSION.SDK_INT > 22
                 && ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-            Utils.resultCallBack("4000", "摄像头权限未开启", 8, "");
+            Utils.resultCallBack(Constants.camera_permission_err, "摄像头权限未开启", Constants.auth_type_face_alipay, "");
         } else {
             mActivity = activity;
             mName = name;
             mIdNo = idNo;
             Intent intent = new Intent(mActivity, FacePictureActivity.class);
             Bundle bundle = new Bundle();
-            bundle.putInt("auth_type", 8);
+            bundle.putInt("auth_type", Constants.auth_type_face_alipay);
             intent.putExtras(bundle);
             mActivity.startActivity(intent);
         }
@@ -57,9 +58,9 @@ public class AuthFaceWithAlipay {
     */
     public void faceWithAlipayAuth() {
         if (CollectInfoInstance.getInstance() == null) {
-            Utils.resultCallBack("1010", "活体数据异常", 8, "");
+            Utils.resultCallBack(Constants.auth_face_alipay_err, "活体数据异常", Constants.auth_type_face_alipay, "");
         } else {
-            new AuthCheck(mActivity, 8, false).check("/auth/facealipay", "name=" + mName + "&id_card=" + mIdNo
+            new AuthCheck(mActivity, Constants.auth_type_face_alipay, false).check("/auth/facealipay", "name=" + mName + "&id_card=" + mIdNo
                     + "&face_photo=" + CollectInfoInstance.getInstance().getStrPhotoBase64()
                     + "&transaction_id=" + DYRZManager.getInstance().getTransactionId() + "&client_type=android");
         }

@@ -110,7 +110,7 @@ public class AuthMobile {
                                         JSONObject responseJsonObject = (JSONObject) responseJsonTokener.nextValue();
                                         int iVerify = responseJsonObject.getInt("verify");
 
-                                        if (iVerify != 1) {
+                                        if (iVerify != Constants.VERIFY_OK) {
                                             String msgStr = Utils.getVerifyErrInfo(iVerify);
                                             resultCallBack("2004", msgStr, "");
                                         } else {
@@ -122,7 +122,7 @@ public class AuthMobile {
                                                     Intent intent = new Intent(mContext, AuthorityActivity.class);
                                                     Bundle bundle = new Bundle();
                                                     bundle.putString("code", code);
-                                                    bundle.putInt("auth_type", 1);
+                                                    bundle.putInt("auth_type", Constants.auth_type_mobile);
                                                     bundle.putBoolean("api_auth", true);
                                                     intent.putExtras(bundle);
                                                     mContext.startActivity(intent);
@@ -244,7 +244,7 @@ public class AuthMobile {
         DYRZResultBean resultBean = new DYRZResultBean();
         resultBean.setCode(code);
         resultBean.setMsg(msg);
-        resultBean.setAuthType(1);
+        resultBean.setAuthType(Constants.auth_type_mobile);
         resultBean.setToken(token);
         DYRZManager.getInstance().getDyrzResult().dyrzResultCallBack(resultBean);
         ActivityManager.getInstance().closeAllActivity();

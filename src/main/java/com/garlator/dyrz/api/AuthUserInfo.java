@@ -85,7 +85,7 @@ public class AuthUserInfo {
 
     public void authUser() {
         try {
-            final String strFacePhoto = DYFileUtil.read(mContext, "dyfacePhoto.data");
+            final String strFacePhoto = DYFileUtil.read(mContext, Constants.DY_FACE_PHONE_NAME);
             if (strFacePhoto == null || strFacePhoto.length() == 0) {
                 resultCallBack("1012", "三要素认证", "");
                 return;
@@ -152,7 +152,7 @@ public class AuthUserInfo {
                                         JSONObject responseJsonObject = (JSONObject) responseJsonTokener.nextValue();
                                         int iVerify = responseJsonObject.getInt("verify");
 
-                                        if (iVerify != 1) {
+                                        if (iVerify != Constants.VERIFY_OK) {
                                             String msgStr = Utils.getVerifyErrInfo(iVerify);
                                             resultCallBack("2004", msgStr, "", strFacePhoto);
                                         } else {
@@ -164,7 +164,7 @@ public class AuthUserInfo {
                                                     Intent intent = new Intent(mContext, AuthorityActivity.class);
                                                     Bundle bundle = new Bundle();
                                                     bundle.putString("code", code);
-                                                    bundle.putInt("auth_type", 10);
+                                                    bundle.putInt("auth_type", Constants.auth_type_user_info);
                                                     bundle.putBoolean("api_auth", false);
                                                     intent.putExtras(bundle);
                                                     mContext.startActivity(intent);
@@ -289,7 +289,7 @@ public class AuthUserInfo {
         DYRZResultBean resultBean = new DYRZResultBean();
         resultBean.setCode(code);
         resultBean.setMsg(msg);
-        resultBean.setAuthType(10);
+        resultBean.setAuthType(Constants.auth_type_user_info);
         resultBean.setToken(token);
         resultBean.setData(data);
         DYRZManager.getInstance().getDyrzResult().dyrzResultCallBack(resultBean);

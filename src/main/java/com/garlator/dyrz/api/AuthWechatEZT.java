@@ -3,6 +3,7 @@ package com.garlator.dyrz.api;
 import android.content.Context;
 
 import com.garlator.dyrz.DYRZResultBean;
+import com.garlator.dyrz.config.Constants;
 import com.garlator.dyrz.model.DYRZManager;
 import com.garlator.dyrz.utils.ActivityManager;
 
@@ -32,14 +33,14 @@ public class AuthWechatEZT {
      * @param context 上下文
      */
     public void authWechatEZT(Context context) {
-        resultCallBack("1011", "暂不支持", "");
+        resultCallBack(Constants.auth_wehcat_ezt_err, "暂不支持", "");
     }
 
     private void resultCallBack(String code, String msg, String token) {
         DYRZResultBean resultBean = new DYRZResultBean();
         resultBean.setCode(code);
         resultBean.setMsg(msg);
-        resultBean.setAuthType(9);
+        resultBean.setAuthType(Constants.auth_type_wechat_ezt);
         resultBean.setToken(token);
         DYRZManager.getInstance().getDyrzResult().dyrzResultCallBack(resultBean);
         ActivityManager.getInstance().closeAllActivity();
