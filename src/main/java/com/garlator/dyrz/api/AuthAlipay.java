@@ -580,9 +580,9 @@ public class AuthAlipay {
                                              }else {
                                                  String userJson = bizJsonObject.getString("user");
                                                  JSONObject userObject = (JSONObject) new JSONTokener(userJson).nextValue();
-                                                 String userNmae = userObject.getString("name");
+                                                 String userName = userObject.getString("name");
                                                  String userId = userObject.getString("id_card");
-                                                 if(mUserName.equals(userNmae) && mUserId.equals(userId)){
+                                                 if(mUserName.equals(userName) && mUserId.equals(userId)){
                                                      if(DYRZManager.getInstance().getAppTrust()){
                                                          Intent intent = new Intent(mActivity, AuthorityActivity.class);
                                                          Bundle bundle = new Bundle();

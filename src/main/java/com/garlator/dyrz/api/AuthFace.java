@@ -89,7 +89,7 @@ public class AuthFace {
             }
             byte[] cypherBytes = SSLUtils.publicKeyEnc(server_cert, params_utf8);
             byte[] sign = SSLUtils.sign(params_utf8, DYRZSDK.getInstance().getAppKey());
-            String params = Base64.encodeToString(sign, Base64.DEFAULT);
+            String signParams = Base64.encodeToString(sign, Base64.DEFAULT);
             String encParams = Base64.encodeToString(cypherBytes, Base64.DEFAULT);
 
             String source = "https://auth.service.example";
@@ -102,7 +102,7 @@ public class AuthFace {
                     .addParams("app_id", DYRZSDK.getInstance().getAppID())
                     .addParams("charset", "UTF-8")
                     .addParams("channel", "app")
-                    .addParams("sign", URLEncoder.encode(params, "UTF-8"))
+                    .addParams("sign", URLEncoder.encode(signParams, "UTF-8"))
                     .addParams("sign_alg", "SHA256withRSA")
                     .addParams("params", URLEncoder.encode(encParams, "UTF-8"))
                     .addParams("enc_alg", "RSA")
@@ -184,7 +184,7 @@ public class AuthFace {
                 }
                 byte[] cypherBytes = SSLUtils.publicKeyEnc(server_cert, params_utf8);
                 byte[] sign = SSLUtils.sign(params_utf8, DYRZSDK.getInstance().getAppKey());
-                String params = Base64.encodeToString(sign, Base64.DEFAULT);
+                String signParams = Base64.encodeToString(sign, Base64.DEFAULT);
                 String encParams = Base64.encodeToString(cypherBytes, Base64.DEFAULT);
 
                 String source = "https://auth.service.example";
@@ -197,7 +197,7 @@ public class AuthFace {
                         .addParams("app_id", DYRZSDK.getInstance().getAppID())
                         .addParams("charset", "UTF-8")
                         .addParams("channel", "app")
-                        .addParams("sign", URLEncoder.encode(params, "UTF-8"))
+                        .addParams("sign", URLEncoder.encode(signParams, "UTF-8"))
                         .addParams("sign_alg", "SHA256withRSA")
                         .addParams("params", URLEncoder.encode(encParams, "UTF-8"))
                         .addParams("enc_alg", "RSA")
@@ -306,7 +306,7 @@ public class AuthFace {
 
             byte[] cypherBytes = SSLUtils.publicKeyEnc(server_cert, paramsUTF8);
             byte[] sign = SSLUtils.sign(paramsUTF8, DYRZSDK.getInstance().getAppKey());
-            String params = Base64.encodeToString(sign, Base64.DEFAULT);
+            String signParams = Base64.encodeToString(sign, Base64.DEFAULT);
             String encParams = Base64.encodeToString(cypherBytes, Base64.DEFAULT);
 
             String source = "https://auth.service.example";
@@ -319,7 +319,7 @@ public class AuthFace {
                     .addParams("app_id", DYRZSDK.getInstance().getAppID())
                     .addParams("charset", "UTF-8")
                     .addParams("channel", "app")
-                    .addParams("sign", URLEncoder.encode(params, "UTF-8"))
+                    .addParams("sign", URLEncoder.encode(signParams, "UTF-8"))
                     .addParams("sign_alg", "SHA256withRSA")
                     .addParams("params", URLEncoder.encode(encParams, "UTF-8"))
                     .addParams("enc_alg", "RSA")

@@ -12,17 +12,17 @@ import com.garlator.dyrz.utils.ActivityManager;
  */
 
 public class AuthWechatEZT {
-    private volatile static AuthWechatEZT mAuthFace = null;
+    private volatile static AuthWechatEZT mAuthWechatEZT = null;
 
     public static AuthWechatEZT getInstance() {
-        if (mAuthFace == null) {
+        if (mAuthWechatEZT == null) {
             synchronized (AuthWechatEZT.class) {
-                if (mAuthFace == null) {
-                    mAuthFace = new AuthWechatEZT();
+                if (mAuthWechatEZT == null) {
+                    mAuthWechatEZT = new AuthWechatEZT();
                 }
             }
         }
-        return mAuthFace;
+        return mAuthWechatEZT;
     }
 
     private AuthWechatEZT() {
