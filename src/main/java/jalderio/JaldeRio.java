@@ -24,7 +24,7 @@ public class JaldeRio extends CordovaPlugin implements DYRZResult {
         String appID = jsonObject.getString("appID");
         String priKey = jsonObject.getString("priKey");
         String transactionId = jsonObject.getString("transactionId");
-        DYRZSDK.getInstance(appID,priKey,DYRZSDK.BUILD_RELEASE).dyrzAuth(cordova.getActivity(), transactionId, JaldeRio.this);
+        DYRZSDK.getInstance(appID,priKey,DYRZSDK.BUILD_RELEASE).dyrzAuth(cordova.getActivity(), transactionId, this);
         return true;
     }
 

@@ -45,7 +45,7 @@ public class DYRZSDKInit {
 
             byte[] priSignData;
             byte[] pubEncData;
-            final String serverCertStr,verifyCert;
+            final String serverCertStr;
 
             if (DYRZManager.getInstance().getBuild() == DYRZSDK.BUILD_DEBUG) {
                 serverCertStr = Constants.server_cert_t;
@@ -56,16 +56,14 @@ public class DYRZSDKInit {
             pubEncData = SSLUtils.publicKeyEnc(serverCertStr, param.getBytes());
             priSignData = SSLUtils.sign(param.getBytes(), DYRZSDK.getInstance().getAppKey());
 
-            final String signData = android.util.Base64.encodeToString(priSignData, android.util.Base64.DEFAULT);
-            final String encData = android.util.Base64.encodeToString(pubEncData, android.util.Base64.DEFAULT);
+            final String signData = Base64.encodeToString(priSignData, Base64.DEFAULT);
+            final String encData = Base64.encodeToString(pubEncData, Base64.DEFAULT);
             final String baseUrl;
 
             if (DYRZManager.getInstance().getBuild() == DYRZSDK.BUILD_DEBUG) {
                 baseUrl = "https://203.0.113.10/sp";
-                verifyCert = serverCertStr;
             } else {
                 baseUrl = "https://auth-service.example";
-                verifyCert = serverCertStr;
             }
 
             OkHttpUtils
@@ -98,7 +96,7 @@ public class DYRZSDKInit {
                                     String successResponse = jsonObject.getString("biz_response");
                                     String signResponse = jsonObject.getString("biz_response_sign");
                                     byte[] byteResponse = SSLUtils.privateKeyDec(Base64.decode(successResponse,Base64.DEFAULT), DYRZSDK.getInstance().getAppKey());
-                                    boolean verifySign = SSLUtils.verifySign(verifyCert, Base64.decode(signResponse,Base64.DEFAULT), byteResponse);
+                                    boolean verifySign = SSLUtils.verifySign(serverCertStr, Base64.decode(signResponse,Base64.DEFAULT), byteResponse);
                                     if (!verifySign) {
                                         resultCallBack("2002","初始化验签错误",authType,"");
                                     } else {

@@ -46,7 +46,7 @@ public class AuthUserInfo {
 
     public static AuthUserInfo getInstance() {
         if (mAuthUser == null) {
-            synchronized (AuthFace.class) {
+            synchronized (AuthUserInfo.class) {
                 if (mAuthUser == null) {
                     mAuthUser = new AuthUserInfo();
                 }
