@@ -113,8 +113,6 @@ public class AuthCheck {
                 baseUrl = "https://auth-service.example";
             }
 
-            final String verifyCert = serverCertStr;
-
             OkHttpUtils.post()
                     .url(baseUrl + "/v1" + path)
                     .addParams("app_id", DYRZSDK.getInstance().getAppID())
@@ -143,7 +141,7 @@ public class AuthCheck {
                                     String successResponse = jsonObject.getString("biz_response");
                                     String signResponse = jsonObject.getString("biz_response_sign");
                                     byte[] byteResponse = SSLUtils.privateKeyDec(Base64.decode(successResponse, Base64.DEFAULT), DYRZSDK.getInstance().getAppKey());
-                                    boolean bVerify = SSLUtils.verifySign(verifyCert, Base64.decode(signResponse, Base64.DEFAULT), byteResponse);
+                                    boolean bVerify = SSLUtils.verifySign(serverCertStr, Base64.decode(signResponse, Base64.DEFAULT), byteResponse);
                                     if (!bVerify) {
                                         resultCallBack(Constants.verify_sign_err, "验签错误", "");
                                     } else {
